@@ -33,7 +33,7 @@ public class translate_3d_lutBitCode implements Script.Code {
     /** root: tile b of the image's n tiles, w / n to a row, holds blue b, red along x and green along y. */
     @Override
     public void kernel(int slot, Allocation ain, Allocation aout, int r, int g, int b) {
-        int n = (int) Math.round(Math.cbrt((double) w * h)), tiles = w / n;
+        int n = aout.getType().getX(), tiles = w / n;
         int pixel = (b / tiles * n + g) * w + b % tiles * n + r;
         aout.getByteBuffer().putInt(((b * n + g) * n + r) * 4, rsAllocationIn.getByteBuffer().getInt(pixel * 4));
     }

@@ -96,8 +96,7 @@ public class ScriptC_jpeg extends ScriptC {
 
     public void bind_ENCODER_COMMENT(Allocation v) {
         encoderComment = v;
-        if (v == null) bindAllocation(null, ENCODER_COMMENT_INDEX);
-        else bindAllocation(v, ENCODER_COMMENT_INDEX);
+        bindAllocation(v, ENCODER_COMMENT_INDEX);
     }
 
     public Allocation get_ENCODER_COMMENT() {
